@@ -16,8 +16,8 @@ public class Test {
 		System.out.println(sysPro.get("xpushIp"));
 		new HttpCommon();
 		XpushOperCommon x3oper = new XpushOperCommon(env, true);
-		x3oper.push("jctestclouddemo011", "90000005534", "7", "172.18.18.14");
-		HttpCommon httpCommonForProxy = new HttpCommon("172.18.20.28", 80);
+		x3oper.push("jctestclouddemo011", "90000005534", "7", sysPro.getProperty("xpushIp"));
+		HttpCommon httpCommonForProxy = new HttpCommon(sysPro.getProperty("ciaProxyIp"), Integer.parseInt(sysPro.getProperty("ciaProxyPort")));
 		CiaOperCommon ciaOper = new CiaOperCommon(httpCommonForProxy);
 		ciaOper.registerMobileUser("13800000000", "YOUR_PASSWORD", "YOUR_APP_KEY", "YOUR_APP_SECRET");
 		ciaOper.getOrgIdByOrgAccount("jctestclouddemo011", "YOUR_APP_KEY", "YOUR_APP_SECRET");

@@ -17,7 +17,7 @@ public class TestDemo extends NorrovanAutoTestFrame {
 		int state = 0;
 		String sql="select name from apps where state ='STARTED' and name "+sqlWhere;
 		System.out.println(sql);
-    	DbCommon dbCommonForx3interface = newDbCommon("jdbc:postgresql://172.18.18.14:5432/x3interface","x3interface","DB_PASSWORD");
+    	DbCommon dbCommonForx3interface = newDbCommon(clientPro.getProperty("dburlForx3interface"),"x3interface","DB_PASSWORD");
     	ResultSet rs = dbCommonForx3interface.queryRecord(sql);
     	while(rs.next()){
     		System.out.println(rs.getString(1));

@@ -1,0 +1,5 @@
+package com.norrovan.struct;
+
+public enum HttpMethodEnum {
+	GET, POST
+}
