@@ -32,7 +32,6 @@ public class X3Test extends NorrovanAutoTestFrame {
 	protected String dbUsernameForinterface;
 	protected String dbPasswordForinterface;
 	protected String x3Home;
-	protected int verifyTimeout;
 	protected ShellCommon shellCommon;
 	protected LogOperation logOperation;
 	protected HttpCommon httpCommon = newHttpCommon();
@@ -47,7 +46,6 @@ public class X3Test extends NorrovanAutoTestFrame {
 		dbUsernameForinterface = sysPro.getProperty("dbUsernameForinterface");
 		dbPasswordForinterface = sysPro.getProperty("dbPasswordForinterface");
 		x3Home = sysPro.getProperty("x3Home");
-		verifyTimeout = Integer.parseInt(sysPro.getProperty("verifyTimeout"));
 		shellCommon = newShellCommon(xpushIp);
 		logOperation = new LogOperation(x3Home);
 	}
@@ -103,7 +101,7 @@ public class X3Test extends NorrovanAutoTestFrame {
 
 	//每半秒检查一次，verifyTimeout秒内成立返回true
 	protected boolean poll(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + verifyTimeout * 1000L;
+		long end = System.currentTimeMillis() + Integer.parseInt(sysPro.getProperty("verifyTimeout")) * 1000L;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {
 				return false;
@@ -115,7 +113,7 @@ public class X3Test extends NorrovanAutoTestFrame {
 
 	protected void waitFor(String what, Callable<Boolean> condition) throws Exception {
 		if (!poll(condition)) {
-			Assert.fail("gave up after " + verifyTimeout + "s waiting for " + what);
+			Assert.fail("gave up after " + sysPro.getProperty("verifyTimeout") + "s waiting for " + what);
 		}
 	}
 
