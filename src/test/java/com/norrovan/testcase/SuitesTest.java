@@ -31,38 +31,38 @@ public class SuitesTest {
 		}
 	}
 
-	private static void assertPasses(Class<?> suite, int cases) {
+	//全部用例通过，且xpush和xstate的配置恢复原样（tearDown的revertConf）
+	private static void assertPasses(Class<?> suite, int cases) throws Exception {
+		String configs = configs();
 		Result result = JUnitCore.runClasses(suite);
 		Assert.assertTrue(suite.getSimpleName() + ": " + result.getFailures(), result.wasSuccessful());
 		Assert.assertEquals(cases, result.getRunCount());
+		Assert.assertEquals(configs, configs());
 	}
 
-	private static String config(String module) throws Exception {
-		return Files.readString(Paths.get(x3Home, module, "conf", module + ".properties"));
+	private static String configs() throws Exception {
+		return Files.readString(Paths.get(x3Home, "xpush", "conf", "xpush.properties"))
+				+ Files.readString(Paths.get(x3Home, "xstate", "conf", "xstate.properties"));
 	}
 
 	@Test
-	public void pushSuitePassesAndRevertsTheXpushConfig() throws Exception {
-		String xpush = config("xpush");
+	public void pushSuitePasses() throws Exception {
 		assertPasses(TestPushAppForTestEnv.class, 10);
-		Assert.assertEquals(xpush, config("xpush"));
 	}
 
 	@Test
-	public void stateTransitionSuitePasses() {
+	public void stateTransitionSuitePasses() throws Exception {
 		assertPasses(TestVirtualMachineStateTransitionForTestEnv.class, 21);
 	}
 
 	@Test
-	public void prePushSuitePasses() {
+	public void prePushSuitePasses() throws Exception {
 		assertPasses(TestPrePushAppForTestEnv.class, 14);
 	}
 
 	@Test
-	public void xstateSuitePassesAndRevertsTheXstateConfig() throws Exception {
-		String xstate = config("xstate");
+	public void xstateSuitePasses() throws Exception {
 		assertPasses(TestXstateForTestEnv.class, 8);
-		Assert.assertEquals(xstate, config("xstate"));
 	}
 
 	@Test
