@@ -16,7 +16,7 @@ public class CiaExample {
 		Properties sysPro = new X3Test("test").getSysPro();
 		CiaOperCommon ciaOper = new CiaOperCommon(new HttpCommon(sysPro.getProperty("ciaProxyIp"),
 				Integer.parseInt(sysPro.getProperty("ciaProxyPort"))));
-		String mobile = args.length > 0 ? args[0] : "139" + (System.nanoTime() % 100000000L);
+		String mobile = args.length > 0 ? args[0] : String.format("139%08d", Math.floorMod(System.nanoTime(), 100000000L));
 		String passWord = "YOUR_PASSWORD";
 		String appKey = sysPro.getProperty("appKey");
 		String appSecret = sysPro.getProperty("appSecret");

@@ -42,7 +42,7 @@ public class CiaOperCommon {
 		rsCode = response.getStatusCode();
 		String responseBody=response.getString();
 		System.out.println("successOfRegister:"+rsCode+":"+responseBody);
-		JSONObject responseObject = JSONObject.parseObject(responseBody);
+		JSONObject responseObject = rsCode == 200 ? JSONObject.parseObject(responseBody) : null; //出错时的应答可能不是JSON
 		if(rsCode == 200 && responseObject.getBooleanValue("result")){
 			return true;
 		}
@@ -64,9 +64,12 @@ public class CiaOperCommon {
 			if (locationList.size() == 1) { //Location头只会有一个返回值
 				location = locationList.get(0);
 				int start = location.indexOf("auth_code=");
+				if (start < 0) { //Location中没有auth_code
+					return null;
+				}
 				String codeValue = location.substring(start);
 				int end = codeValue.indexOf("&");
-				codeValue = codeValue.substring(10, end);
+				codeValue = codeValue.substring(10, end < 0 ? codeValue.length() : end); //auth_code可能是最后一个参数
 				System.out.println("auth_code=" + codeValue);
 				auth_code = codeValue;
 				return auth_code;
@@ -115,7 +118,7 @@ public class CiaOperCommon {
 		rsCode = response.getStatusCode();
 		String responseBody=response.getString();
 		System.out.println("subscribeApps:"+rsCode+":"+responseBody);
-		JSONObject responseObject = JSONObject.parseObject(responseBody);
+		JSONObject responseObject = rsCode == 200 ? JSONObject.parseObject(responseBody) : null;
 		if(rsCode == 200 && responseObject.getBooleanValue("result")){
 			return true;
 		}
@@ -140,7 +143,7 @@ public class CiaOperCommon {
 		rsCode = response.getStatusCode();
 		String responseBody=response.getString();
 		System.out.println("getTokenByOrgId:"+rsCode+":"+responseBody);
-		JSONObject responseObject = JSONObject.parseObject(responseBody);
+		JSONObject responseObject = rsCode == 200 ? JSONObject.parseObject(responseBody) : null;
 		if(rsCode == 200){
 			return responseObject.getString("accessToken");
 		}
@@ -163,7 +166,7 @@ public class CiaOperCommon {
 				 httpCommon.generatorHttpParams(getParams).getBytes(),false);
 		rsCode = response.getStatusCode();
 		String responseBody=response.getString();
-		JSONObject responseObject = JSONObject.parseObject(responseBody);
+		JSONObject responseObject = rsCode == 200 ? JSONObject.parseObject(responseBody) : null;
 		if(rsCode == 200 && orgAccount.equals(responseObject.getString("orgAccount"))){
 			return responseObject.getString("orgId");
 		}

@@ -56,15 +56,14 @@ public class HttpCommon {
 		if (body != null) {
 			conn.setDoOutput(true);
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
-			OutputStream out = conn.getOutputStream();
-			out.write(body);
-			out.close();
+			try (OutputStream out = conn.getOutputStream()) {
+				out.write(body);
+			}
 		}
 		int statusCode = conn.getResponseCode();
-		InputStream in = statusCode >= 400 ? conn.getErrorStream() : conn.getInputStream();
-		byte[] data = in == null ? new byte[0] : in.readAllBytes();
-		if (in != null) {
-			in.close();
+		byte[] data;
+		try (InputStream in = statusCode >= 400 ? conn.getErrorStream() : conn.getInputStream()) {
+			data = in == null ? new byte[0] : in.readAllBytes();
 		}
 		return new HttpResponse(statusCode, conn.getHeaderFields(), data);
 	}

@@ -64,8 +64,8 @@ public class TestUpgradeTime extends NorrovanAutoTestFrame{
 	 */
 	private void initConfig(String config) throws Exception{
 		Properties pro = new Properties();
-		try {
-			pro.load(new FileReader(new File(config)));
+		try (FileReader reader = new FileReader(new File(config))) {
+			pro.load(reader);
 			urlForx3interface = pro.getProperty("dburlForx3interface");
 			dbUsername = pro.getProperty("dbUsername");
 			dbPassword = pro.getProperty("dbPassword");
@@ -84,21 +84,22 @@ public class TestUpgradeTime extends NorrovanAutoTestFrame{
 
 	public static void readConfig(String fileName) throws IOException{
 
-		BufferedReader br = new BufferedReader(new FileReader(new File(fileName)));
-		String line = br.readLine();
-		while(line!=null){
-			if(line.contains("#")){//滤过注释行
+		try (BufferedReader br = new BufferedReader(new FileReader(new File(fileName)))) {
+			String line = br.readLine();
+			while(line!=null){
+				if(line.contains("#") || line.split(" ").length < 4){//滤过注释行、空行和不足四项的行
+					line = br.readLine();
+					continue;
+				}
+				String lines[] = line.split(" ");
+				Config configObject = new Config();
+				configObject.setUserName(lines[0]);
+				configObject.setPassWord(lines[1]);
+				configObject.setAppName(lines[2]);
+				configObject.setDbName(lines[3]);
+				configs.add(configObject);
 				line = br.readLine();
-				continue;
 			}
-			String lines[] = line.split(" ");
-			Config configObject = new Config();
-			configObject.setUserName(lines[0]);
-			configObject.setPassWord(lines[1]);
-			configObject.setAppName(lines[2]);
-			configObject.setDbName(lines[3]);
-			configs.add(configObject);
-			line = br.readLine();
 		}
 	}
 
@@ -109,7 +110,7 @@ public class TestUpgradeTime extends NorrovanAutoTestFrame{
 		try {
 			readConfig(configPath);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw e; //没有配置就不提交
 		}
 	}
 
