@@ -107,11 +107,7 @@ public class TestUpgradeTime extends NorrovanAutoTestFrame{
 	public TestUpgradeTime() throws Exception {
 
 		initConfig(clientPath);
-		try {
-			readConfig(configPath);
-		} catch (IOException e) {
-			throw e; //没有配置就不提交
-		}
+		readConfig(configPath); //没有配置就不提交
 	}
 
 	/**
@@ -148,13 +144,8 @@ public class TestUpgradeTime extends NorrovanAutoTestFrame{
 		ArrayList<String> dns = new ArrayList<String>();
 		for(int i =0 ;i<configs.size();i++)
 		{
-			Config configObject = new Config();
-			configObject = (Config) configs.get(i);
-			String dbName = configObject.getDbName();
-			String userName = configObject.getUserName();
-			String passWord = configObject.getPassWord();
-			String domain = configObject.getAppName();
-		    dns.add(domain);
+			Config configObject = (Config) configs.get(i);
+		    dns.add(configObject.getAppName());
 		}
 	    submitSpec(dns,gerName,xpushIp,xpushDefaultListenPort);
 	}
