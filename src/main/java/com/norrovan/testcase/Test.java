@@ -14,7 +14,6 @@ public class Test {
 		X3Test x3Test = new X3Test(env);
 		Properties sysPro = x3Test.getSysPro();
 		System.out.println(sysPro.get("xpushIp"));
-		new HttpCommon();
 		XpushOperCommon x3oper = new XpushOperCommon(env, true);
 		x3oper.push("jctestclouddemo011", "90000005534", "7", sysPro.getProperty("xpushIp"));
 		HttpCommon httpCommonForProxy = new HttpCommon(sysPro.getProperty("ciaProxyIp"), Integer.parseInt(sysPro.getProperty("ciaProxyPort")));
