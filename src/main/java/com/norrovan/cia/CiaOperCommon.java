@@ -52,7 +52,6 @@ public class CiaOperCommon {
 	
 	//获取auth_code
 	public String getCodeValue() throws Exception {
-		String auth_code = null;
 		int rsCode = 0;
 		String urlString = url+"/internal_api/authorize?client_id=newapp&state=xxsss&redirect_uri=http://www.baidu.com";
 		HttpResponse response = httpCommon.doHttp(urlString, HttpMethodEnum.GET, header, null, null,false);
@@ -60,9 +59,8 @@ public class CiaOperCommon {
 		if (rsCode == 302) { //httpCommon 对于302应该不自动跳转，判断成功为302 
 			List<String> locationList = response.getHeaderFields().get(
 					"Location");
-			String location = null;
 			if (locationList.size() == 1) { //Location头只会有一个返回值
-				location = locationList.get(0);
+				String location = locationList.get(0);
 				int start = location.indexOf("auth_code=");
 				if (start < 0) { //Location中没有auth_code
 					return null;
@@ -71,8 +69,7 @@ public class CiaOperCommon {
 				int end = codeValue.indexOf("&");
 				codeValue = codeValue.substring(10, end < 0 ? codeValue.length() : end); //auth_code可能是最后一个参数
 				System.out.println("auth_code=" + codeValue);
-				auth_code = codeValue;
-				return auth_code;
+				return codeValue;
 			}
 		}
 		return null;
@@ -81,7 +78,6 @@ public class CiaOperCommon {
 	//获取token accessToken
 	public JSONObject getToken(String userName, String passWord,
 			String codeValue) throws Exception {
-		JSONObject resultObject = null;
 		int rsCode = 0;
 		String urlString = url + "/internal_api/authentication";
 		Map<String, String> getParams = new HashMap<String,String>();
@@ -98,8 +94,7 @@ public class CiaOperCommon {
 		System.out.println("getToken:"+response.getStatusCode()+":"+response.getString());
 		
 		if(rsCode == 200){
-			resultObject = JSONObject.parseObject(response.getString());
-			return resultObject;
+			return JSONObject.parseObject(response.getString());
 		}
 		return null;
 	}
