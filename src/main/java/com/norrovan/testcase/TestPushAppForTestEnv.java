@@ -87,13 +87,12 @@ public class TestPushAppForTestEnv extends X3TestForXif{
 		if(orgId == null){
 			Assert.fail(org_account + " of orgId is null ," +" please check the cia getOrgIdByOrgAccount interface!!!!");
 		}
-		String appId = appIds;
-		xpushOper.push(org_account, orgId, appId, xpushIp);
+		xpushOper.push(org_account, orgId, appIds, xpushIp);
 		//验证push后droplet的状态变更
-		xpushOper.verifyDropletState(xpushIp, dbUsernameForinterface, dbPasswordForinterface, org_account, appId, "STOPPED");
+		xpushOper.verifyDropletState(xpushIp, dbUsernameForinterface, dbPasswordForinterface, org_account, appIds, "STOPPED");
 		xpushOper.runSpec(org_account, "restart", xpushIp);
 		//验证die后droplet的状态变更
-		xpushOper.verifyDropletState(xpushIp, dbUsernameForinterface, dbPasswordForinterface, org_account, appId, "STARTED");
+		xpushOper.verifyDropletState(xpushIp, dbUsernameForinterface, dbPasswordForinterface, org_account, appIds, "STARTED");
 
 	}
 
@@ -116,13 +115,12 @@ public class TestPushAppForTestEnv extends X3TestForXif{
 		if(orgId == null){
 			Assert.fail(org_account + " of orgId is null ," +" please check the cia getOrgIdByOrgAccount interface!!!!");
 		}
-		String appId = appIds;
-		xpushOper.push(org_account, orgId, appId, xpushIp);
+		xpushOper.push(org_account, orgId, appIds, xpushIp);
 		//验证push后droplet的状态变更
-		xpushOper.verifyDropletState(xpushIp, dbUsernameForinterface, dbPasswordForinterface, org_account, appId, "STOPPED");
+		xpushOper.verifyDropletState(xpushIp, dbUsernameForinterface, dbPasswordForinterface, org_account, appIds, "STOPPED");
 		xpushOper.runSpec(org_account, "restart", xpushIp);
 		//验证die后droplet的状态变更
-		xpushOper.verifyDropletState(xpushIp, dbUsernameForinterface, dbPasswordForinterface, org_account, appId, "STARTED");
+		xpushOper.verifyDropletState(xpushIp, dbUsernameForinterface, dbPasswordForinterface, org_account, appIds, "STARTED");
 
 	}
 
@@ -145,13 +143,12 @@ public class TestPushAppForTestEnv extends X3TestForXif{
 		if(orgId == null){
 			Assert.fail(org_account + " of orgId is null ," +" please check the cia getOrgIdByOrgAccount interface!!!!");
 		}
-		String appId = appIds;
-		xpushOper.push(org_account, orgId, appId, xpushIp);
+		xpushOper.push(org_account, orgId, appIds, xpushIp);
 		//验证push后droplet的状态变更
-		xpushOper.verifyDropletState(xpushIp, dbUsernameForinterface, dbPasswordForinterface, org_account, appId, "STOPPED");
+		xpushOper.verifyDropletState(xpushIp, dbUsernameForinterface, dbPasswordForinterface, org_account, appIds, "STOPPED");
 		xpushOper.runSpec(org_account, "restart", xpushIp);
 		//验证die后droplet的状态变更
-		xpushOper.verifyDropletState(xpushIp, dbUsernameForinterface, dbPasswordForinterface, org_account, appId, "STARTED");
+		xpushOper.verifyDropletState(xpushIp, dbUsernameForinterface, dbPasswordForinterface, org_account, appIds, "STARTED");
 
 	}
 
@@ -174,13 +171,12 @@ public class TestPushAppForTestEnv extends X3TestForXif{
 		if(orgId == null){
 			Assert.fail(org_account + " of orgId is null ," +" please check the cia getOrgIdByOrgAccount interface!!!!");
 		}
-		String appId = appIds;
-		xpushOper.push(org_account, orgId, appId, xpushIp);
+		xpushOper.push(org_account, orgId, appIds, xpushIp);
 		//验证push后droplet的状态变更
-		xpushOper.verifyDropletState(xpushIp, dbUsernameForinterface, dbPasswordForinterface, org_account, appId, "STOPPED");
+		xpushOper.verifyDropletState(xpushIp, dbUsernameForinterface, dbPasswordForinterface, org_account, appIds, "STOPPED");
 		xpushOper.runSpec(org_account, "restart", xpushIp);
 		//验证die后droplet的状态变更
-		xpushOper.verifyDropletState(xpushIp, dbUsernameForinterface, dbPasswordForinterface, org_account, appId, "STARTED");
+		xpushOper.verifyDropletState(xpushIp, dbUsernameForinterface, dbPasswordForinterface, org_account, appIds, "STARTED");
 
 	}
 
@@ -203,13 +199,12 @@ public class TestPushAppForTestEnv extends X3TestForXif{
 		if(orgId == null){
 			Assert.fail(org_account + " of orgId is null ," +" please check the cia getOrgIdByOrgAccount interface!!!!");
 		}
-		String appId = appIds;
-		xpushOper.push(org_account, orgId, appId, xpushIp);
+		xpushOper.push(org_account, orgId, appIds, xpushIp);
 		//验证push后droplet的状态变更
-		xpushOper.verifyDropletState(xpushIp, dbUsernameForinterface, dbPasswordForinterface, org_account, appId, "STOPPED");
+		xpushOper.verifyDropletState(xpushIp, dbUsernameForinterface, dbPasswordForinterface, org_account, appIds, "STOPPED");
 		xpushOper.runSpec(org_account, "restart", xpushIp);
 		//验证die后droplet的状态变更
-		xpushOper.verifyDropletState(xpushIp, dbUsernameForinterface, dbPasswordForinterface, org_account, appId, "STARTED");
+		xpushOper.verifyDropletState(xpushIp, dbUsernameForinterface, dbPasswordForinterface, org_account, appIds, "STARTED");
 
 	}
 
@@ -233,13 +228,12 @@ public class TestPushAppForTestEnv extends X3TestForXif{
 		if(orgId == null){
 			Assert.fail(org_account + " of orgId is null ," +" please check the cia getOrgIdByOrgAccount interface!!!!");
 		}
-		String appId = appIds;
-		xpushOper.push(org_account, orgId, appId, xpushIp);
+		xpushOper.push(org_account, orgId, appIds, xpushIp);
 		//验证push后droplet的状态变更
-		xpushOper.verifyDropletState(xpushIp, dbUsernameForinterface, dbPasswordForinterface, org_account, appId, "STOPPED");
+		xpushOper.verifyDropletState(xpushIp, dbUsernameForinterface, dbPasswordForinterface, org_account, appIds, "STOPPED");
 		xpushOper.runSpec(org_account, "restart", xpushIp);
 		//验证die后droplet的状态变更
-		xpushOper.verifyDropletState(xpushIp, dbUsernameForinterface, dbPasswordForinterface, org_account, appId, "STARTED");
+		xpushOper.verifyDropletState(xpushIp, dbUsernameForinterface, dbPasswordForinterface, org_account, appIds, "STARTED");
 
 	}
 
@@ -262,13 +256,12 @@ public class TestPushAppForTestEnv extends X3TestForXif{
 		if(orgId == null){
 			Assert.fail(org_account + " of orgId is null ," +" please check the cia getOrgIdByOrgAccount interface!!!!");
 		}
-		String appId = appIds;
-		xpushOper.push(org_account, orgId, appId, xpushIp);
+		xpushOper.push(org_account, orgId, appIds, xpushIp);
 		//验证push后droplet的状态变更
-		xpushOper.verifyDropletState(xpushIp, dbUsernameForinterface, dbPasswordForinterface, org_account, appId, "STOPPED");
+		xpushOper.verifyDropletState(xpushIp, dbUsernameForinterface, dbPasswordForinterface, org_account, appIds, "STOPPED");
 		xpushOper.runSpec(org_account, "restart", xpushIp);
 		//验证die后droplet的状态变更
-		xpushOper.verifyDropletState(xpushIp, dbUsernameForinterface, dbPasswordForinterface, org_account, appId, "STARTED");
+		xpushOper.verifyDropletState(xpushIp, dbUsernameForinterface, dbPasswordForinterface, org_account, appIds, "STARTED");
 
 	}
 
@@ -291,13 +284,12 @@ public class TestPushAppForTestEnv extends X3TestForXif{
 		if(orgId == null){
 			Assert.fail(org_account + " of orgId is null ," +" please check the cia getOrgIdByOrgAccount interface!!!!");
 		}
-		String appId = appIds;
-		xpushOper.push(org_account, orgId, appId, xpushIp);
+		xpushOper.push(org_account, orgId, appIds, xpushIp);
 		//验证push后droplet的状态变更
-		xpushOper.verifyDropletState(xpushIp, dbUsernameForinterface, dbPasswordForinterface, org_account, appId, "STOPPED");
+		xpushOper.verifyDropletState(xpushIp, dbUsernameForinterface, dbPasswordForinterface, org_account, appIds, "STOPPED");
 		xpushOper.runSpec(org_account, "restart", xpushIp);
 		//验证die后droplet的状态变更
-		xpushOper.verifyDropletState(xpushIp, dbUsernameForinterface, dbPasswordForinterface, org_account, appId, "STARTED");
+		xpushOper.verifyDropletState(xpushIp, dbUsernameForinterface, dbPasswordForinterface, org_account, appIds, "STARTED");
 
 	}
 
@@ -321,13 +313,12 @@ public class TestPushAppForTestEnv extends X3TestForXif{
 		if(orgId == null){
 			Assert.fail(org_account + " of orgId is null ," +" please check the cia getOrgIdByOrgAccount interface!!!!");
 		}
-		String appId = appIds;
-		xpushOper.push(org_account, orgId, appId, xpushIp);
+		xpushOper.push(org_account, orgId, appIds, xpushIp);
 		//验证push后droplet的状态变更
-		xpushOper.verifyDropletState(xpushIp, dbUsernameForinterface, dbPasswordForinterface, org_account, appId, "STOPPED");
+		xpushOper.verifyDropletState(xpushIp, dbUsernameForinterface, dbPasswordForinterface, org_account, appIds, "STOPPED");
 		xpushOper.runSpec(org_account, "restart", xpushIp);
 		//验证die后droplet的状态变更
-		xpushOper.verifyDropletState(xpushIp, dbUsernameForinterface, dbPasswordForinterface, org_account, appId, "STARTED");
+		xpushOper.verifyDropletState(xpushIp, dbUsernameForinterface, dbPasswordForinterface, org_account, appIds, "STARTED");
 
 	}
 
@@ -349,8 +340,7 @@ public class TestPushAppForTestEnv extends X3TestForXif{
 			if(orgId == null){
 				Assert.fail(org_account + " of orgId is null ," +" please check the cia getOrgIdByOrgAccount interface!!!!");
 			}
-			String appId = appIds;
-			xpushOper.push(org_account, orgId, appId, xpushIp);
+			xpushOper.push(org_account, orgId, appIds, xpushIp);
 			//验证push后droplet的状态变更
 			xpushOper.verifyDropletByXpushLog(org_account,"STOPPED");
 			String response = xpushOper.runSpec(org_account, "revive", xpushIp);
